@@ -1,0 +1,17 @@
+package cmu.survey;
+
+import javax.servlet.jsp.tagext.TagData;
+import javax.servlet.jsp.tagext.TagExtraInfo;
+import javax.servlet.jsp.tagext.VariableInfo;
+
+public class DBExtraInfo extends TagExtraInfo {
+
+  public VariableInfo[] getVariableInfo(TagData data) {
+    return new VariableInfo[] {
+        new VariableInfo("dbMessage", "String", true, VariableInfo.AT_END),
+        new VariableInfo("addInfo", "String", true, VariableInfo.AT_END),
+        new VariableInfo("lastInfo", "String", true, VariableInfo.AT_END)
+    };
+  }
+
+}
