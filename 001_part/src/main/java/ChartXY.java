@@ -18,7 +18,7 @@ public class ChartXY extends JFrame {
     series.add(1.0,500.2);
     series.add(5.0,694.1);
 
-    JFreeChart chart = ChartFactory.createLineXYChart(
+    JFreeChart chart = ChartFactory.createXYChart(
         "XY Series Demo",
         "X",
         "Y",
@@ -36,6 +36,8 @@ public class ChartXY extends JFrame {
   }
 
   public static void main(String[] args) {
-    new ChartXY("cool");
+    ChartXY chart = new ChartXY("cool");
+    chart.pack();
+    chart.setVisible(true);
   }
 }

@@ -105,6 +105,7 @@ public class GA {
 	    MLP.loadData(datafileT,datafileALL);
       signatureCfg();
 	    generation=1;
+	    convergence=false;
 	    makeInitial();
 	    do{
 	    	// for each specimen, calculates its fitness
@@ -352,10 +353,11 @@ fitness_old=0;
 		          	aplha=0;
 		          	if (generation%3==0) aplha=randDouble(0,1);
 
-                // we take the parents from the pool
+                // we take copies of the parents from the pool, since the children are written
+                // into the pool's own arrays
 
-			par1=s[intParent1[i1]].getPhen();
-			par2=s[intParent2[i1]].getPhen();
+			par1=s[intParent1[i1]].getPhen().clone();
+			par2=s[intParent2[i1]].getPhen().clone();
 			newPhen = s[intParent1[i1]].getPhen();
 			newPhen2 = s[intParent2[i1]].getPhen();
 			if (ix_swrnd+ix_lnrnd<=SIZE-1){

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the Ontology class of an outside ontology-matching library that no registry
+ * serves: an ontology read from an XML file, as the terms it holds.
+ */
+package com.modica.ontology;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** A named ontology and the names of its terms, in the order of its file. */
+public class Ontology {
+
+    private final String name;
+    private final List<String> terms = new ArrayList<String>();
+
+    public Ontology(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void addTerm(String term) {
+        terms.add(term);
+    }
+
+    public List<String> getTerms() {
+        return Collections.unmodifiableList(terms);
+    }
+}
