@@ -1,4 +1,5 @@
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
@@ -261,6 +262,8 @@ public class Interfata
         private static JComponent titled(String title, JTable table)
         {
             table.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
+            table.setPreferredScrollableViewportSize(
+                new Dimension(400, table.getRowHeight() * (table.getRowCount() + 1)));
             JPanel panel = new JPanel(new BorderLayout());
             panel.add(new JLabel(title), BorderLayout.NORTH);
             panel.add(new JScrollPane(table), BorderLayout.CENTER);
