@@ -95,7 +95,7 @@ public class TableField extends DatabaseList
 				doQuery(queryString);
 				if (moveToNextRecord())
 				{
-					Vector vector = getFields(field);
+					Vector vector = getFields();
 					return vector;
 				}	// end if there is a record
 			}	// end if we have a valid query

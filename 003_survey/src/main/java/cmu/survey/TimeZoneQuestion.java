@@ -101,13 +101,9 @@ public static Vector timeZoneIDStrings = null;
 	*/
 	public static String convertHTTPRequestStringToSQL(String requestString)
 	{
-		// The request index is 1-based but is used directly as a 0-based index, so the Vector
-		// entry used is the one after the displayed choice.
-		int index = Integer.parseInt(requestString);
-		String zone = (String) timeZoneIDStrings.get(index);
-		// strip off the format " (x:00)" off the end of the zone ID.
-		zone = zone.substring(0, zone.indexOf("(")-1);
-		return zone;
+		// The request index is 1-based, the Vector 0-based; its entries are bare zone IDs.
+		int index = Integer.parseInt(requestString) - 1;
+		return (String) timeZoneIDStrings.get(index);
 	}
 
 
