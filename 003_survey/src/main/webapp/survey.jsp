@@ -25,8 +25,8 @@
       choices='<%= new String[] {"Not at all", "A bit", "A lot"} %>'/>
   <survey:radioButtonQuestion question="The sea" dbField="rating" horizontal="true" showTitles="false"
       choices='<%= new String[] {"Not at all", "A bit", "A lot"} %>'/>
-  <survey:dropDownQuestion question="Sport" dbField="sport" choicesTable="tblchoice" choicesField="Title" choicesIDField="ChoiceID"/>
-  <survey:dropDownQuestion question="Size" dbField="size" endQuestion="(shirt)"
+  <survey:dropDownQuestion question="Sport" dbField="sport" type="number" choicesTable="tblchoice" choicesField="Title" choicesIDField="ChoiceID"/>
+  <survey:dropDownQuestion question="Size" dbField="size" type="number" endQuestion="(shirt)"
       choices='<%= new String[] {"Small", "Medium", "Large"} %>'/>
   <survey:timeZoneQuestion question="Your time zone" dbField="zone"/>
   <survey:listRows question="All surveys" table="tblsurvey" field="name" sqlOrderBy="id"

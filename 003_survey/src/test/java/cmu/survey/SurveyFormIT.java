@@ -77,6 +77,7 @@ public class SurveyFormIT {
         assertTrue(form.contains("name=\"number_likes\" value=\"1\""));
         assertTrue(form.contains("images/CheckboxFilled.gif\" name=\"likes\""));
         assertTrue(form.contains("name=\"number_color\" value=\"2\""));
+        assertTrue(form.contains("<select name=\"number_sport\"> <option value=\"1\">Surfing</option>"));
         assertTrue(form.contains("<option value=\"2\" SELECTED >Sailing</option>"));
         assertTrue(form.contains("<option value=\"1\" SELECTED >Small</option>"));
         // the zone is shown as its place in the list: PST is the fourth
