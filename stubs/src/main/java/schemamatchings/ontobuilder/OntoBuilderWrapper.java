@@ -2,8 +2,8 @@
  * Stand-in for the wrapper class of an outside ontology-matching library that no registry
  * serves: it reads ontology XML files and matches two ontologies by the names of their terms.
  *
- * The XML form it reads: a root element (its "name" attribute names the ontology) holding
- * <term name="..."/> elements, which may be nested; every term element is one term.
+ * The XML form it reads: a root element holding <term name="..."/> elements, which may be
+ * nested; every term element is one term.
  */
 package schemamatchings.ontobuilder;
 
@@ -32,7 +32,7 @@ public class OntoBuilderWrapper {
     public Ontology readOntologyXMLFile(String file, boolean validate) throws Exception {
         Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
             .parse(new File(file)).getDocumentElement();
-        Ontology ontology = new Ontology(root.getAttribute("name"));
+        Ontology ontology = new Ontology();
         NodeList terms = root.getElementsByTagName("term");
         for (int i = 0; i < terms.getLength(); i++) {
             String name = ((Element) terms.item(i)).getAttribute("name").trim();

@@ -8,19 +8,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** A named ontology and the names of its terms, in the order of its file. */
+/** The names of an ontology's terms, in the order of its file. */
 public class Ontology {
 
-    private final String name;
     private final List<String> terms = new ArrayList<String>();
-
-    public Ontology(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 
     public void addTerm(String term) {
         terms.add(term);

@@ -28,8 +28,4 @@ public class Dataset {
     int getNumCats() {
         return values.length == 0 ? 0 : values[0].length;
     }
-
-    int getNumItems() {
-        return getNumCats() == 0 ? 0 : values[0][0].length;
-    }
 }

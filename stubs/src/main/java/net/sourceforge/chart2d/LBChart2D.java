@@ -70,23 +70,23 @@ public class LBChart2D extends Chart2D {
     }
 
     private float least() {
-        if (graphChart2D.chartDatasetCustomizeLeastValue) return graphChart2D.chartDatasetCustomLeastValue;
-        float least = Float.MAX_VALUE;
-        for (Dataset d : datasets)
-            for (int s = 0; s < d.getNumSets(); s++)
-                for (int c = 0; c < d.getNumCats(); c++)
-                    least = Math.min(least, d.get(s, c, 0));
-        return least == Float.MAX_VALUE ? 0 : least;
+        return graphChart2D.chartDatasetCustomizeLeastValue ? graphChart2D.chartDatasetCustomLeastValue : dataRange()[0];
     }
 
     private float greatest() {
-        if (graphChart2D.chartDatasetCustomizeGreatestValue) return graphChart2D.chartDatasetCustomGreatestValue;
-        float greatest = -Float.MAX_VALUE;
+        return graphChart2D.chartDatasetCustomizeGreatestValue ? graphChart2D.chartDatasetCustomGreatestValue : dataRange()[1];
+    }
+
+    /** The least and greatest value of the data; 0 and 1 when there is none. */
+    private float[] dataRange() {
+        float[] range = {Float.MAX_VALUE, -Float.MAX_VALUE};
         for (Dataset d : datasets)
             for (int s = 0; s < d.getNumSets(); s++)
-                for (int c = 0; c < d.getNumCats(); c++)
-                    greatest = Math.max(greatest, d.get(s, c, 0));
-        return greatest == -Float.MAX_VALUE ? 1 : greatest;
+                for (int c = 0; c < d.getNumCats(); c++) {
+                    range[0] = Math.min(range[0], d.get(s, c, 0));
+                    range[1] = Math.max(range[1], d.get(s, c, 0));
+                }
+        return range[0] > range[1] ? new float[] {0, 1} : range;
     }
 
     protected void paintComponent(Graphics g) {
