@@ -224,6 +224,8 @@ public class DatabaseConnection extends TagSupport implements TryCatchFinally
                   ((Integer)databasesOpenNumber.get(this.databaseName)) // Need cast to open.. returns Object
                   .intValue()+1)
           );
+          databaseType = this.databaseName.startsWith("jdbc:mysql://") ? this.MYSQL
+              : this.databaseName.startsWith("msaccess:") ? this.MS_ACCESS : this.ODBC;
           return;
         }
       }

@@ -65,6 +65,14 @@ public class SurveyFormIT {
     }
 
     @Test
+    public void aFormSubmittedAfterALoginIsSavedWithItsTime() throws Exception {
+        // login.jsp leaves its connection open, so the survey takes it from the pool
+        LoginIT.logIn("admin", "admin", "");
+        answer("81", "Ann");
+        assertNotNull(SurveySite.sql("SELECT created FROM tblsurvey WHERE id=81"));
+    }
+
+    @Test
     public void savedAnswersAreShownAgainAndASecondSubmitUpdates() throws Exception {
         answer("7", "Ann");
         String form = SurveySite.get("survey.jsp?id=7").body;
