@@ -131,8 +131,9 @@ public class GA {
         }
 
 	    	// The loop body always runs at least once. It ends after SESSIONS generations, on
-	    	// convergence, or once setPause(true) has been called.
-	    	makeNextGeneration();
+	    	// convergence, or once setPause(true) has been called. A converged population has no
+	    	// finite fitness to breed from, so no next generation is made from it.
+	    	if (!convergence) makeNextGeneration();
 	    	generation++;
 	    }while (generation<=SESSIONS && !convergence && !pause);
 	  }
@@ -309,7 +310,7 @@ fitness_old=0;
 	    // first, we build two parents list
 
 	    int[] intParent1 = new int[MAXPOP/2];
-	    int[] intParent2 = new int[MAXPOP/2];
+	    int[] intParent2 = new int[MAXPOP-MAXPOP/2];
       int i1,j1,k1,ix_swrnd,ix_lnrnd,ix_swap;
       double aplha;
       double[] newPhen = new double[SIZE];

@@ -102,9 +102,8 @@ public class MLP {
                     if (readTypeColumn[I + k] == 1) {
                         print_outputs[k] = Math.pow(10.0, print_outputs[k]);
                     }
-                    // A target of exactly 0 makes this division yield Infinity or NaN and poisons
-                    // the sum.
-                    sumAbsErrorRelative[k] += Math.abs(databaseT[i][I+k]-print_outputs[k])/Math.abs(databaseT[i][I+k]);                                  
+                    // A target of exactly 0 has no relative error and adds nothing.
+                    if (databaseT[i][I+k] != 0) sumAbsErrorRelative[k] += Math.abs(databaseT[i][I+k]-print_outputs[k])/Math.abs(databaseT[i][I+k]);                                  
                 }
             }
         }
@@ -226,7 +225,7 @@ public class MLP {
         // input columns first.
         for (int k = 0; k < netin.length; k++) {
             if (readTypeColumn[k] == 0) {
-                netout[k] = (double) (netin[k] - nminColumn[k]) / (nmaxColumn[k] - nminColumn[k]);
+                netout[k] = nmaxColumn[k] == nminColumn[k] ? 0 : (double) (netin[k] - nminColumn[k]) / (nmaxColumn[k] - nminColumn[k]);
             } else {
                 // Log-read columns use log10(x) = logCST*ln(x); a non-positive x gives NaN or
                 // -Infinity.
@@ -411,11 +410,9 @@ public class MLP {
         try {
             String line;
             BufferedReader br = new BufferedReader(new FileReader(datafileT));
-            // Column count comes from the first line only; a longer later line is truncated, a
-            // shorter one throws NoSuchElementException.
+            // Column count comes from the first line only; a longer later line is truncated. A
+            // shorter line, a malformed number or an empty file returns 100.
             line = br.readLine();
-            // An empty file gives a null line here and a NullPointerException, which is not
-            // caught.
             stin = new StringTokenizer(line, " \t");
             columnsDB = stin.countTokens();
             // Counts the first line once and then every further read, ending with the null; a
@@ -430,17 +427,18 @@ public class MLP {
             databaseT = new double[linesDBT][columnsDB];
 
             br = new BufferedReader(new FileReader(datafileT));
-            for (int i = 0; i < linesDBT; i++) {
-                line = br.readLine();
-                stin = new StringTokenizer(line, " \t");
-                for (int j = 0; j < columnsDB; j++) {
-                    databaseT[i][j] = Double.parseDouble(stin.nextToken());
-                    
-                    
+            try {
+                for (int i = 0; i < linesDBT; i++) {
+                    line = br.readLine();
+                    stin = new StringTokenizer(line, " \t");
+                    for (int j = 0; j < columnsDB; j++) {
+                        databaseT[i][j] = Double.parseDouble(stin.nextToken());
+                    }
                 }
+            } finally {
+                br.close();
             }
-            br.close();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             System.out.println("Error when accesing the training file");
             return 100;
         }
@@ -453,8 +451,8 @@ public class MLP {
             line = br.readLine();
             stin = new StringTokenizer(line, " \t");
             int ind = stin.countTokens();
-            // Returns before closing the reader.
             if (ind != columnsDB) {
+                br.close();
                 return 10;
             }
             while (line != null) {
@@ -467,16 +465,18 @@ public class MLP {
             database = new double[linesDB][columnsDB];
 
             br = new BufferedReader(new FileReader(datafileALL));
-            for (int i = 0; i < linesDB; i++) {
-                line = br.readLine();
-                stin = new StringTokenizer(line, " \t");
-                for (int j = 0; j < columnsDB; j++) {
-                    database[i][j] = Double.parseDouble(stin.nextToken());
-                    
+            try {
+                for (int i = 0; i < linesDB; i++) {
+                    line = br.readLine();
+                    stin = new StringTokenizer(line, " \t");
+                    for (int j = 0; j < columnsDB; j++) {
+                        database[i][j] = Double.parseDouble(stin.nextToken());
+                    }
                 }
+            } finally {
+                br.close();
             }
-            br.close();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             System.out.println("Error when accesing all data file");
             return 100;
         }
@@ -518,10 +518,9 @@ public class MLP {
         }
         for (int j = 0; j < columnsDB; j++) {
             if (hasZeroColumn[j] == false) {
-                // Columns without zeros whose |max|/|min| is at least 90 are read in log scale,
-                // e.g. min 1 and max 100 gives ratio 100; negative values there give NaN from the
-                // log.
-                if (Math.abs(maxColumn[j]) / Math.abs(minColumn[j]) >= 90) {
+                // Columns of positive values whose max/min is at least 90 are read in log scale,
+                // e.g. min 1 and max 100 gives ratio 100.
+                if (minColumn[j] > 0 && Math.abs(maxColumn[j]) / Math.abs(minColumn[j]) >= 90) {
                     readTypeColumn[j] = 1;
                 } else {
                     readTypeColumn[j] = 0;
@@ -535,7 +534,7 @@ public class MLP {
         }
 
         for (int j = 0; j < columnsDB; j++) {
-            // A constant column has max == min, and the normalization below divides by zero.
+            // A constant column has max == min; it normalizes to 0 below.
             if (readTypeColumn[j] == 0) {
                 nminColumn[j] = minColumn[j];
                 nmaxColumn[j] = maxColumn[j];
@@ -549,7 +548,7 @@ public class MLP {
         for (int j = 0; j < columnsDB; j++) {
             for (int i = 0; i < linesDBT; i++) {
                 if (readTypeColumn[j] == 0) {
-                    ndatabaseT[i][j] = (double) (databaseT[i][j] - nminColumn[j]) / (nmaxColumn[j] - nminColumn[j]);
+                    ndatabaseT[i][j] = nmaxColumn[j] == nminColumn[j] ? 0 : (double) (databaseT[i][j] - nminColumn[j]) / (nmaxColumn[j] - nminColumn[j]);
                 } else {
                     ndatabaseT[i][j] = (double) (logCST * Math.log(databaseT[i][j]) - nminColumn[j]) / (nmaxColumn[j] - nminColumn[j]);
                 }

@@ -13,9 +13,10 @@ public class Runga extends Thread {
 
     public void run() {
         try {    
-            // Every exception is swallowed, so a failed run ends silently.
+            // A failed run is reported on the console, where the progress goes.
             GA.run(cfgname);
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
     

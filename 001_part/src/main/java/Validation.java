@@ -14,14 +14,13 @@ public class Validation {
         
    
         String msg= "";
-        // Parse errors are swallowed in loadparam, so values missing after the failure point keep
-        // their previous or default values.
-        loadparam(cfg);
-        // A missing key leaves the field null and this throws NullPointerException.
-        if (datafileT.equals("")) {
+        // A missing or malformed setting stops the load, and the settings are refused.
+        if (!loadparam(cfg))
+            return "Error when reading from the cfg file";
+        if (datafileT == null || datafileT.equals("")) {
             return "You should specify a training file!";   
         }
-        if (datafileALL.equals("")) {
+        if (datafileALL == null || datafileALL.equals("")) {
             return "You should specify a all data file!";  
         }
         // A load and pre-process of the datafile (normalization)
@@ -33,7 +32,7 @@ public class Validation {
             return "The training and all data files are corupted or have not at least two lines!";
         if (MLP.loadData(datafileT,datafileALL)==100)
             return "The training or all data files are not in the MONMLP format or are corupted!";
-        if (rpath.equals("")) 
+        if (rpath == null || rpath.equals("")) 
             return "You should specify a results path!";     
        
      
@@ -60,7 +59,7 @@ public class Validation {
         for (int i = 0; i < 2; i++) {
             for (int j = 0; j < I; j++) {
                 aux="mc_"+i+"_"+j;
-                // A missing mc_i_j key throws NumberFormatException, which is not caught here.
+                // loadparam has already read every mc_i_j key as a number.
                 monConcMatrix[i][j]=Integer.parseInt(cfg.getProperty(aux));
                 if(monConcMatrix[i][j]!=0&&monConcMatrix[i][j]!=-1&&monConcMatrix[i][j]!=1)
                     return "Be sure that in Mon&Conc Information table, are only -1 or 0 or 1 values !";
@@ -72,8 +71,9 @@ public class Validation {
     /**
      * Method to load all parameters neccesary for current eecution
      * @param cfg the configuration properties
+     * @return false if a setting is missing or malformed
      */
-    public static void loadparam(Properties cfg) {
+    public static boolean loadparam(Properties cfg) {
         
         monConcMatrix=new int[2][I];
         point2testconc=new double[I];
@@ -119,8 +119,9 @@ public class Validation {
             MUTPROB = Double.parseDouble(cfg.getProperty("MUTPROB"));
             WLOW = Double.parseDouble(cfg.getProperty("WLOW"));
             WHIGH = Double.parseDouble(cfg.getProperty("WHIGH"));
-     
+            return true;
         } catch (Exception e) {
+            return false;
         }
     }
 

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.Arrays;
@@ -21,11 +22,13 @@ public class NetTest {
         GA.readCfg(TrainerFiles.write(root));
         TrainerFiles.write(new File(root, "four.dat"), "1 2 3 4\n5 6 7 8");
         TrainerFiles.write(new File(root, "one.dat"), "1 2 3");
+        TrainerFiles.write(new File(root, "bad.dat"), "1 2 3\n4 x 6");
         String train = new File(root, "train.dat").getPath();
         assertEquals(1, MLP.loadData(train, new File(root, "all.dat").getPath()));
         assertEquals(10, MLP.loadData(train, new File(root, "four.dat").getPath()));
         assertEquals(20, MLP.loadData(new File(root, "one.dat").getPath(), new File(root, "one.dat").getPath()));
         assertEquals(100, MLP.loadData(new File(root, "none.dat").getPath(), train));
+        assertEquals(100, MLP.loadData(train, new File(root, "bad.dat").getPath()));
     }
 
     @Test
@@ -41,6 +44,19 @@ public class NetTest {
             assertEquals(y, MLP.denormalize(new double[] {n})[0], y * 1e-7);
         }
         assertEquals(0.5, MLP.normalize(new double[] {2, 3, 20})[0], 1e-12);
+    }
+
+    @Test
+    public void columnsThatCannotBeReadInLogScaleOrSpreadStayFinite() throws Exception {
+        File root = dir.getRoot();
+        GA.readCfg(TrainerFiles.write(root));
+        // input 0 spans -1 to 100 with no zero; input 1 is always 5
+        TrainerFiles.write(new File(root, "odd.dat"), "-1 5 2\n100 5 4\n50 5 3");
+        String odd = new File(root, "odd.dat").getPath();
+        assertEquals(1, MLP.loadData(odd, odd));
+        assertArrayEquals(new double[] {1, 0, 1}, MLP.normalize(new double[] {100, 5, 4}), 1e-12);
+        double error = MLP.evalOfSpecimen(new double[13], 2, 0)[0];
+        assertTrue("MSE " + error, error > 0 && error < 1);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.nio.file.Files;
 import java.util.Properties;
 
 import org.junit.Rule;
@@ -20,6 +21,7 @@ public class TrainingTest {
         Properties p = TrainerFiles.write(dir.getRoot());
         assertEquals("", Validation.testParam(p));
 
+        Interfata.points.clear();
         GA.run(p);
 
         File res = new File(dir.getRoot(), "res");
@@ -47,5 +49,19 @@ public class TrainingTest {
             prt.close();
             assertEquals(40, rows);
         }
+    }
+
+    @Test(timeout = 20000)
+    public void oddAndSingleSpecimenPopulationsTrain() throws Exception {
+        Properties p = TrainerFiles.write(dir.getRoot());
+        File evolution = new File(dir.getRoot(), "res/evolution.ite");
+        p.setProperty("MAXPOP", "9");
+        GA.run(p);
+        assertTrue(new String(Files.readAllBytes(evolution.toPath())).contains("\n30\t"));
+        // one specimen is converged at once, so the run ends after its first generation
+        p.setProperty("MAXPOP", "1");
+        GA.run(p);
+        assertTrue(new String(Files.readAllBytes(evolution.toPath())).startsWith("1\t"));
+        assertEquals(1, Files.readAllLines(evolution.toPath()).size());
     }
 }

@@ -34,6 +34,7 @@ public class ValidationTest {
             {"WLOW", "0", "Be sure that Weight Low<0 !"},
             {"WHIGH", "-1", "Be sure that Weight High>0 !"},
             {"mc_1_1", "2", "Be sure that in Mon&Conc Information table, are only -1 or 0 or 1 values !"},
+            {"SESSIONS", "many", "Error when reading from the cfg file"},
         };
         for (String[] c : cases) {
             Properties p = (Properties) good.clone();
