@@ -21,6 +21,8 @@
   <survey:checkboxQuestion question="I like surveys" dbField="likes"/>
   <survey:radioButtonQuestion question="Favourite colour" dbField="color"
       choices='<%= new String[] {"Red", "Green", "Blue"} %>'/>
+  <survey:radioButtonQuestion question="Mood" dbField="mood" saveTheTitle="true"
+      choices='<%= new String[] {"Fine", "Can\'t say"} %>'/>
   <survey:horizontalRadioHeaders question="How much do you like the sea?"
       choices='<%= new String[] {"Not at all", "A bit", "A lot"} %>'/>
   <survey:radioButtonQuestion question="The sea" dbField="rating" horizontal="true" showTitles="false"

@@ -201,7 +201,8 @@ public class DatabaseConnection extends TagSupport implements TryCatchFinally
   static Hashtable databasesOpen = new Hashtable();
   static Hashtable databasesOpenNumber = new Hashtable();
 
-  public synchronized void doConnection() {
+  // The pool of open connections is shared by every tag, so it is used under its own lock.
+  public void doConnection() { synchronized (databasesOpen) {
     if (theRequest == null && this.pageContext != null) {
       theRequest = (HttpServletRequest) this.pageContext.getRequest();
 		}
@@ -375,7 +376,7 @@ public class DatabaseConnection extends TagSupport implements TryCatchFinally
     } else {
       Maintenance.sendBug("We reached the end of doConnection and there's no theConnect!");
     }
-  }
+  } }
 
   // This method is called when the tag
   // is first encountered
@@ -395,7 +396,7 @@ public class DatabaseConnection extends TagSupport implements TryCatchFinally
 
   // This method is called when the tag
   // is last encountered
-  public synchronized int doEndTag() {
+  public int doEndTag() { synchronized (databasesOpen) {
     try {
       if (theConnect != null) {
         theConnect.getMetaData();
@@ -418,14 +419,14 @@ public class DatabaseConnection extends TagSupport implements TryCatchFinally
         errorMessage += "SQLState: " + sqle.getSQLState() + "\n";
         errorMessage += "Message: " + sqle.getMessage() + "\n";
         errorMessage += "Error Code: " + sqle.getErrorCode() + "\n";
-        sqle = sqle.getNextException();
         saveErrorMessage(errorMessage, sqle);
+        sqle = sqle.getNextException();
       }
       System.out.println(errorMessage);
     }
     reinit();
     return EVAL_PAGE;
-  }
+  } }
 
   /**
    * Reports any exception thrown inside the tag.
@@ -439,6 +440,12 @@ public class DatabaseConnection extends TagSupport implements TryCatchFinally
    */
   public void doFinally() {
     Maintenance.debugOutput("************ DatabaseConnection.doFinally() called ****************\n -- Something changed and now DatabaseConnection.doFinally is being called!  (It only gets called sporadically and we're not sure why)");
+    if (theConnect != null) { // the body threw, so doEndTag() did not release the connection
+      DatabaseConnection release = new DatabaseConnection();
+      release.databaseName = databaseName;
+      release.theConnect = theConnect;
+      release.doEndTag();
+    }
     reinit();
   }
 

@@ -10,6 +10,8 @@ import java.sql.SQLException;
 import java.sql.SQLWarning;
 import java.sql.Statement;
 import java.text.DateFormat;
+import java.text.FieldPosition;
+import java.text.ParsePosition;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -36,17 +38,28 @@ public class DatabaseList extends TagSupport implements TryCatchFinally {
     protected Connection databaseConnection;
     public String returnMessage=null;
     public Statement select; 
+    /** Values bound in order to the ? marks of the next doQuery(); it clears them. */
+    Vector queryParameters;
 
     /**
-     * These formats are shared by every instance and thread. getCalendar() can change their time
-     * zone for all of them.
+     * These formats are shared by every instance and thread, so each formats, parses or changes
+     * for one thread at a time. getCalendar() can change their time zone for all of them.
      */
-    public static final SimpleDateFormat mysqlTF = new SimpleDateFormat("HH:mm:ss");
-    public static final SimpleDateFormat mysqlDF = new SimpleDateFormat("yyyy-MM-dd");
-    public static final SimpleDateFormat mysqlDTF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    public static final SimpleDateFormat msAccessDTF = new SimpleDateFormat("M/d/yyyy h:mm:ss a");
-    public static final SimpleDateFormat msAccessDF = new SimpleDateFormat("M/d/yyyy");
-    public static final SimpleDateFormat userViewableDTF = new SimpleDateFormat("M/d/yyyy h:mm:ss a");
+    public static final SimpleDateFormat mysqlTF = new SharedDateFormat("HH:mm:ss");
+    public static final SimpleDateFormat mysqlDF = new SharedDateFormat("yyyy-MM-dd");
+    public static final SimpleDateFormat mysqlDTF = new SharedDateFormat("yyyy-MM-dd HH:mm:ss");
+    public static final SimpleDateFormat msAccessDTF = new SharedDateFormat("M/d/yyyy h:mm:ss a");
+    public static final SimpleDateFormat msAccessDF = new SharedDateFormat("M/d/yyyy");
+    public static final SimpleDateFormat userViewableDTF = new SharedDateFormat("M/d/yyyy h:mm:ss a");
+
+    /** A SimpleDateFormat that formats, parses and changes its zone for one thread at a time. */
+    static class SharedDateFormat extends SimpleDateFormat
+    {
+        SharedDateFormat(String pattern) { super(pattern); }
+        public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) { return super.format(date, toAppendTo, pos); }
+        public synchronized Date parse(String text, ParsePosition pos) { return super.parse(text, pos); }
+        public synchronized void setTimeZone(TimeZone zone) { super.setTimeZone(zone); }
+    }
 
     boolean sendErrorMessagesOnQueries = true;
     Throwable lastExceptionThrown = null;
@@ -108,10 +121,10 @@ public class DatabaseList extends TagSupport implements TryCatchFinally {
             Date theDate = currentFormat.parse(currentString);
             
             // Look for two digit years and correct for them.
-            if(theDate.getYear()<1000 && theDate.getYear()!=0 && currentFormat instanceof SimpleDateFormat) {
-                SimpleDateFormat newFormat = (SimpleDateFormat) currentFormat;
-                // applyPattern changes the caller's format object itself. A shared static such as
-                // dateFormatAmerican keeps the MM/dd/yy pattern for every later caller.
+            if(theDate.getYear()+1900<1000 && theDate.getYear()+1900!=0 && currentFormat instanceof SimpleDateFormat) {
+                SimpleDateFormat newFormat = (SimpleDateFormat) currentFormat.clone();
+                // getYear() counts from 1900. The pattern is changed on a copy, so a shared static
+                // such as dateFormatAmerican keeps its own.
                 if(newFormat.toPattern().equals("MM/dd/yyyy")){
                     newFormat.applyPattern("MM/dd/yy");
                     theDate = (Date)  newFormat.parse(currentString);
@@ -160,8 +173,8 @@ public class DatabaseList extends TagSupport implements TryCatchFinally {
             Date theDate = currentFormat.parse(currentString);
             
             // Look for two digit years and correct for them.
-            if(theDate.getYear()<1000 && theDate.getYear()!=0 && currentFormat instanceof SimpleDateFormat) {
-                SimpleDateFormat newFormat = (SimpleDateFormat) currentFormat;
+            if(theDate.getYear()+1900<1000 && theDate.getYear()+1900!=0 && currentFormat instanceof SimpleDateFormat) {
+                SimpleDateFormat newFormat = (SimpleDateFormat) currentFormat.clone();
                 if(newFormat.toPattern().equals("MM/dd/yyyy")){
                     newFormat.applyPattern("MM/dd/yy");
                     theDate = (Date)  newFormat.parse(currentString);
@@ -239,8 +252,8 @@ public class DatabaseList extends TagSupport implements TryCatchFinally {
             Date theDate = currentFormat.parse(currentString);
             
             // Look for two digit years and correct for them.
-            if(theDate.getYear()<1000 && theDate.getYear()!=0 && currentFormat instanceof SimpleDateFormat) {
-                SimpleDateFormat newFormat = (SimpleDateFormat) currentFormat;
+            if(theDate.getYear()+1900<1000 && theDate.getYear()+1900!=0 && currentFormat instanceof SimpleDateFormat) {
+                SimpleDateFormat newFormat = (SimpleDateFormat) currentFormat.clone();
                 if(newFormat.toPattern().equals("MM/dd/yyyy")){
                     newFormat.applyPattern("MM/dd/yy");
                     theDate = (Date)  newFormat.parse(currentString);
@@ -341,11 +354,20 @@ public class DatabaseList extends TagSupport implements TryCatchFinally {
             if (debug) Maintenance.debugOutput("DatabaseList.doQuery(" + aDatabaseQuery + "):");
             databaseQuery = aDatabaseQuery;
 
+            Vector parameters = queryParameters;
+            queryParameters = null;
             // The statement is created from theConnection.getConnect(), not from
             // databaseConnection.
-            Statement statement = theConnection.getConnect().createStatement();
+            PreparedStatement statement = theConnection.getConnect().prepareStatement(databaseQuery);
             boolean hasResultSet;
-            hasResultSet = statement.execute(databaseQuery);
+            try {
+                for (int i = 0; parameters != null && i < parameters.size(); i++)
+                    statement.setObject(i + 1, parameters.get(i));
+                hasResultSet = statement.execute();
+            } catch (SQLException sqle) {
+                statement.close();
+                throw sqle;
+            }
             SQLWarning warn = statement.getWarnings();
         
             if (warn != null) Maintenance.sendBug(warn);
@@ -394,6 +416,7 @@ public class DatabaseList extends TagSupport implements TryCatchFinally {
 	{
 	    auxDatabaseQuery = auxillaryDatabaseQuery;
 	    currentAuxRecord = null;
+	    if (auxResultSet != null) auxResultSet.getStatement().close();
 	    Statement statement = databaseConnection.createStatement();
 	    auxResultSet = statement.executeQuery(auxillaryDatabaseQuery);
 	}
@@ -526,7 +549,7 @@ public class DatabaseList extends TagSupport implements TryCatchFinally {
     {
         try
         {
-            if (auxResultSet != null && !auxResultSet.wasNull())
+            if (auxResultSet != null)
             {
                 return(auxResultSet.next());
             }
@@ -664,12 +687,12 @@ public class DatabaseList extends TagSupport implements TryCatchFinally {
                             }
                         }
 
-                        int periodLoc=1;
+                        int periodLoc=0;
                         while (periodLoc>=0 && !isInPrintList)
                         {
                             // Matches the part after a period. For example "t.name" matches a
-                            // column "name". The search starts at index 2, so a period at index 0
-                            // or 1 is skipped.
+                            // column "name". The search starts at index 1, so a period at index 0
+                            // is skipped.
                             periodLoc = fieldsToShowArray[f].toUpperCase().indexOf(".", periodLoc+1);
                             if (periodLoc!=-1)
                             {
@@ -998,11 +1021,13 @@ public class DatabaseList extends TagSupport implements TryCatchFinally {
     }
     
     /**
-     * Clears all attribute and query state so that a pooled tag instance starts empty. The static
-     * formats and the JVM default time zone set by getCalendar() are not reset.
+     * Clears all attribute and query state, and the connection tag, so that a pooled tag instance
+     * starts empty. The static formats and the JVM default time zone set by getCalendar() are not
+     * reset.
      */
     public void reinit()
     {
+        try { if (auxResultSet != null) auxResultSet.getStatement().close(); } catch (SQLException e) { Maintenance.sendBug(e); }
         auxResultSet = null;
         resultSet = null;
         
@@ -1017,6 +1042,7 @@ public class DatabaseList extends TagSupport implements TryCatchFinally {
         
         optionTag = null;
 
+        theConnection = null;
         databaseConnection = null;
 	auxillaryQueryHasBeenCalled = false;
         emailDomain = null;
@@ -1067,6 +1093,7 @@ public class DatabaseList extends TagSupport implements TryCatchFinally {
 		// The user ID is bound as a parameter so it can't alter the query
 		PreparedStatement statement = databaseConnection.prepareStatement(auxillaryQuery);
 		statement.setString(1, userID);
+		if (auxResultSet != null) auxResultSet.getStatement().close();
 		auxResultSet = statement.executeQuery();
 
 		if(auxResultSet.next()) // You must call this to position on the first record
@@ -1085,9 +1112,9 @@ public class DatabaseList extends TagSupport implements TryCatchFinally {
 	return(userID);
     }
 
-    public static final SimpleDateFormat timeFormatAmerican = new SimpleDateFormat("h:mm a");
-    public static final SimpleDateFormat dateFormatAmerican = new SimpleDateFormat("MM/dd/yyyy");
-    public static final SimpleDateFormat dateTimeFormatAmerican = new SimpleDateFormat("MM/dd/yyyy h:mm a");
+    public static final SimpleDateFormat timeFormatAmerican = new SharedDateFormat("h:mm a");
+    public static final SimpleDateFormat dateFormatAmerican = new SharedDateFormat("MM/dd/yyyy");
+    public static final SimpleDateFormat dateTimeFormatAmerican = new SharedDateFormat("MM/dd/yyyy h:mm a");
     
     TimeZone thisTimeZone;
     

@@ -28,7 +28,9 @@ public class DatabaseUpdate extends DatabaseList {
     theRequest = (HttpServletRequest) pageContext.getRequest();
 
     dbTable = theRequest.getParameter("tableName");
-    whereClause = theRequest.getParameter("queryWhere");
+    // The where clause is SQL, so it never comes from the request; GenericUpdate takes the
+    // survey's where and binds the submitted key values.
+    whereClause = null;
 
     formFields = theRequest.getParameterNames();
 

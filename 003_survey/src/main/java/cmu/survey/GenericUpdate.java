@@ -211,7 +211,7 @@ public class GenericUpdate extends DatabaseUpdate {
 	 } else if (paramName.startsWith("datetime_")) {
 	    numberNames.add(Survey.cleanStringThatShouldHaveBeenClean(paramName.substring(9), pageContext));
 	    if (paramValue.equalsIgnoreCase("AUTO-GENERATE-DATETIME"))
-	       paramValue = formatDateTimeSQL(new Date());
+	       paramValue = mysqlDTF.format(new Date());
 	    numberValues.add(paramValue);
 	 } else if (paramName.startsWith("timezone_")) {
 	    stringNames.add(Survey.cleanStringThatShouldHaveBeenClean(paramName.substring(9), pageContext));
@@ -239,8 +239,8 @@ public class GenericUpdate extends DatabaseUpdate {
 	 } else if (paramName.startsWith("submit")) {
 	    foundSubmit = true;
             
-	    if (paramName.equalsIgnoreCase("submitDelete") && (survey.getShowDeleteButton())) {
-	       if (survey != null && !survey.getShowDeleteButton())
+	    if (paramName.equalsIgnoreCase("submitDelete")) {
+	       if (survey == null || !survey.getShowDeleteButton())
 		  Maintenance.sendHackerError("The user tried to add a 'delete' into the form when there was no button on the page to delete!  The user may have been trying to hack into the system and delete records!  \ntable="+tableName, pageContext);
 	       else
 		  thingToDo = DELETE;
@@ -250,7 +250,7 @@ public class GenericUpdate extends DatabaseUpdate {
             
 	    if (paramValue.equalsIgnoreCase("Delete") ||
 		paramValue.indexOf("delete")>-1) {
-	       if (survey.getShowDeleteButton()) {
+	       if (survey != null && survey.getShowDeleteButton()) {
 		  thingToDo = DELETE;
 	       } else
 		  Maintenance.sendHackerError("The user tried to add a 'delete' into the form when there was no button on the page to delete!  The user may have been trying to hack into the system and delete records!  \ntable="+tableName, pageContext);
@@ -306,6 +306,8 @@ public class GenericUpdate extends DatabaseUpdate {
 	 changedDBLastUpdate = true;
 	 return;
       }
+      if (tableName == null)
+	 return;
         
       /* Should we just do a where count?  We don't want to have to do
 	 the expensive query all the time when we can do this, but it's so
@@ -317,7 +319,9 @@ public class GenericUpdate extends DatabaseUpdate {
 	 else
 	    whereClause="";
             
-      /* Check if we need a key statement */
+      /* Check if we need a key statement.  The number keys' values are bound
+	 to the ? marks of whereClause, in the order of whereParameters. */
+      Vector whereParameters = new Vector();
       if (stringKeyNames.size()>0 || numberKeyNames.size()>0) {
 	 whereClause=whereClause+" ";
 	 whereOfKeys=" ";
@@ -385,9 +389,11 @@ public class GenericUpdate extends DatabaseUpdate {
 		  }
 	       }
 	       
-	       if (addToWhere)
-		  whereClause += value;
-	       whereOfKeys += value;
+	       if (addToWhere) {
+		  whereClause += "?";
+		  whereParameters.add(numberParameter(value));
+	       }
+	       whereOfKeys += "'"+value+"'";
 		    
 	       theSession.setAttribute("numberKey_"+numberKeyNames.get(i).toString(), numberKeyValues.get(i).toString());
 	    }
@@ -412,6 +418,7 @@ public class GenericUpdate extends DatabaseUpdate {
 	 } else {
 	    if (DatabaseList.debug)
 	       Maintenance.debugOutput("Checking to see if record exists: ");
+	    queryParameters = whereParameters;
 	    doQuery("SELECT * FROM "+tableName+" WHERE "+whereClause);
 	    if (!moveToNextRecord()) {
 	       //empty, so doesn't exist...
@@ -444,6 +451,8 @@ public class GenericUpdate extends DatabaseUpdate {
       }
         
       String query = null;
+      /* The number values are bound to the query's ? marks, in this order. */
+      Vector parameters = new Vector();
       if (thingToDo == INSERT) {
 	 whereClause=null;
 	 query="INSERT INTO "+tableName+"(";
@@ -463,12 +472,16 @@ public class GenericUpdate extends DatabaseUpdate {
 	    if (stringValues.get(i).toString().length()>0)
 	       query = query+"'"+stringValues.get(i)+"', ";
 	 }
-	 for (int i=0;i<numberValues.size();i++)
-	    query = query+numberValues.get(i)+", ";
+	 for (int i=0;i<numberValues.size();i++) {
+	    query = query+"?, ";
+	    parameters.add(numberParameter(numberValues.get(i)));
+	 }
 	 for (int i=0;i<stringKeyValues.size();i++)
 	    query = query+"'"+stringKeyValues.get(i)+"', ";
-	 for (int i=0;i<numberKeyValues.size();i++)
-	    query = query+numberKeyValues.get(i)+", ";
+	 for (int i=0;i<numberKeyValues.size();i++) {
+	    query = query+"?, ";
+	    parameters.add(numberParameter(numberKeyValues.get(i)));
+	 }
 	 query = query.substring(0, query.length()-2);
 	 query=query+")";
       } else if (thingToDo == UPDATE) {
@@ -483,11 +496,16 @@ public class GenericUpdate extends DatabaseUpdate {
 	       query = query+stringKeyNames.get(i)+"='"+stringKeyValues.get(i)+"', ";
 	    else
 	       query = query+stringKeyNames.get(i)+"=' ', ";
-	 for (int i=0;i<numberNames.size();i++)
-	    query = query+numberNames.get(i)+"="+numberValues.get(i)+", ";
+	 for (int i=0;i<numberNames.size();i++) {
+	    query = query+numberNames.get(i)+"=?, ";
+	    parameters.add(numberParameter(numberValues.get(i)));
+	 }
 	 query = query.substring(0, query.length()-2);
+	 parameters.addAll(whereParameters);
       } else if (thingToDo == DELETE) {
+	 queryParameters = whereParameters;
 	 cleanExecute("SELECT * FROM "+tableName);
+	 parameters.addAll(whereParameters);
 	 int records = 0;
 	 while (moveToNextRecord())
 	    records++;
@@ -504,6 +522,7 @@ public class GenericUpdate extends DatabaseUpdate {
 	 Maintenance.debugOutput("  GenericUpdate.doUpdate(): Query: "+query+" (WHERE "+whereClause+")");
         
       if (query != null) {
+	 queryParameters = parameters;
 	 cleanExecute(query);
 	 changedDBLastUpdate = true;
 	 if (thingToDo == DELETE)
@@ -526,6 +545,11 @@ public class GenericUpdate extends DatabaseUpdate {
       survey = surveySetup;
    }
    
+   /** A number field's value as a statement parameter; "null" stands for SQL NULL. */
+   static Object numberParameter(Object value) {
+      return value.toString().equalsIgnoreCase("null") ? null : value;
+   }
+
    public int doStartTag() {
       try {
 	 initAttributes();

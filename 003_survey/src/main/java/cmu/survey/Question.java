@@ -646,6 +646,7 @@ public abstract class Question extends DatabaseList
 	{
 		super.reinit();
 
+		survey = null;
 		defaultValue = "";
 		dbField = endQuestion = question = type = null;
 		actualNumberOfColumns = predictedNumberOfColumns = 0;

@@ -286,7 +286,7 @@ public class RadioButtonQuestion extends Question
 				}
 				else
 				{
-					javascriptClickRadio = "javascript:ClickRadio(\\'" + type + "\\',\\'" + dbField + "\\',\\'" + thisNameValue + "\\');";
+					javascriptClickRadio = "javascript:ClickRadio(\\'" + type + "\\',\\'" + dbField + "\\',\\'" + encodeForAttributeInScript(escapeForScript(thisNameValue)) + "\\');";
 				}
 
 				javascriptClickRadio += getTimeSpentInOnClickOrPressed(true) + (getAutoSubmitWhenFinishedWithThisQuestion() ? survey.getSubmitInJavaScript() : "");
@@ -296,12 +296,12 @@ public class RadioButtonQuestion extends Question
 				if (showTheRadioButtonGraphic)
 				{
 					print("<td><a href=\"" + javascriptClickRadio + "\" onMouseDown=\"" + javascriptClickRadio + "\"><img border=0 src=\""
-							+ (selectThisOne ? radioButtonOnImage : radioButtonOffImage) + "\" name=\"" + dbField + thisNameValue + "\"></a></td>");
+							+ (selectThisOne ? radioButtonOnImage : radioButtonOffImage) + "\" name=\"" + dbField + encodeForAttributeInScript(thisNameValue) + "\"></a></td>");
 				}
 
 				if (showTitles)
 				{
-					print("<td valign=center><a href=\"" + javascriptClickRadio + "\" onMouseDown=\"" + javascriptClickRadio + "\">" + choicesNames.get(i) + "</a><img src=\""
+					print("<td valign=center><a href=\"" + javascriptClickRadio + "\" onMouseDown=\"" + javascriptClickRadio + "\">" + encodeForAttributeInScript(choicesNames.get(i).toString()) + "</a><img src=\""
 							+ blankImageLocation + "\" width=\"20\" height=\"0\"></td>");
 				}
 
@@ -322,14 +322,21 @@ public class RadioButtonQuestion extends Question
 				}
 				else
 				{
-					print("if (getAnObject('" + type + "_" + dbField + "').value=='" + thisNameValue + "') ClickRadio('" + type + "','" + dbField + "','" + thisNameValue + "'); else ClearRadio('"
-							+ dbField + "','" + thisNameValue + "');\n");
+					String scriptValue = escapeForScript(thisNameValue);
+					print("if (getAnObject('" + type + "_" + dbField + "').value=='" + scriptValue + "') ClickRadio('" + type + "','" + dbField + "','" + scriptValue + "'); else ClearRadio('"
+							+ dbField + "','" + scriptValue + "');\n");
 				}
 
 				if (i < choicesNames.size() - 1)
 				{
 					print("document.write('");
 				}
+			}
+
+			// With no choices, the document.write opened above is still open.
+			if (choicesNames.size() == 0)
+			{
+				print("');\n");
 			}
 
 			print("// -->\n" + "</SCRIPT>\n");
@@ -345,7 +352,7 @@ public class RadioButtonQuestion extends Question
 					doMiddleOfQuestion();
 				}
 
-				print("<input type=\"radio\" name=\"" + getFieldAndType() + "\" value=\"" + choicesIndexID + "\">");
+				print("<input type=\"radio\" name=\"" + getFieldAndType() + "\" value=\"" + (saveTheTitle ? encodeForAttributeInScript(choicesNames.get(i).toString()) : "" + choicesIndexID) + "\">");
 
 				if (showTitles)
 				{
@@ -402,6 +409,14 @@ public class RadioButtonQuestion extends Question
 	}
 
 	/**
+	 * Escapes a value for a single-quoted javascript string.
+	 */
+	private static String escapeForScript(String value)
+	{
+		return value.replace("\\", "\\\\").replace("'", "\\'");
+	}
+
+	/**
 	 * We begin the tag.
 	 */
 	public int doStartTag()
@@ -448,6 +463,7 @@ public class RadioButtonQuestion extends Question
 		choicesField = null;
 		showTheRadioButtonGraphic = true;
 		randomizeAnswerOrder = false;
+		saveTheTitle = false;
 	}
 
 }

@@ -741,7 +741,9 @@ public class Survey extends DatabaseConnection {
                         return Tag.SKIP_BODY;
                     }
                     if (! loginRight) {
-                          pageContext.setAttribute("dbMessage", "That login is incorrect." );
+                          //only a login that was tried, or kept, can be incorrect
+                          if (where!=null)
+                              pageContext.setAttribute("dbMessage", "That login is incorrect." );
                            //keeps the failed attempts; too many of them are reported as possible hacking
                          if (where!=null)
                           {
@@ -779,7 +781,9 @@ public class Survey extends DatabaseConnection {
 
          }
         catch (Throwable e)
-         {  Maintenance.sendBug(e);  }
+         {  Maintenance.sendBug(e);
+            //the checks above did not finish, so the questions are not shown
+            return Tag.SKIP_BODY;  }
          return Tag.EVAL_BODY_INCLUDE;
     }//dostarttag
 

@@ -129,6 +129,7 @@ public class TableField extends DatabaseList
 			tableField.init(databaseName);
 			Vector results =  tableField.doQueryGetVector( query );
 			tableField.close();
+			tableField.theConnection.doEndTag();
 			return results;
 	}
 	
@@ -148,7 +149,9 @@ public class TableField extends DatabaseList
 	{
 			TableField tableField = new TableField();
 			tableField.init(  tableName,  fieldName,  sqlWhere, sqlOrderBy, databaseName,  startWithText,  endWithText);
-			return tableField.getTableField();
+			String result = tableField.getTableField();
+			tableField.theConnection.doEndTag();
+			return result;
 	}
 
 	/**
@@ -159,7 +162,9 @@ public class TableField extends DatabaseList
 	{
 			TableField tableField = new TableField();
 			tableField.init(  table,  field,  sqlWhere, databaseName,  startWith,  endWith);
-			return tableField.getTableField();
+			String result = tableField.getTableField();
+			tableField.theConnection.doEndTag();
+			return result;
 	}
 
 
@@ -177,7 +182,9 @@ public class TableField extends DatabaseList
 	{
 			TableField tableField = new TableField();
 			tableField.init(  tableName,  fieldName,  sqlWhere,  databaseName, null, null);
-			return tableField.getTableField();
+			String result = tableField.getTableField();
+			tableField.theConnection.doEndTag();
+			return result;
 	}
 		/**
  	 * Gets a vector of the field, given the parameters
@@ -192,7 +199,9 @@ public class TableField extends DatabaseList
 	{
 			TableField tableField = new TableField();
 			tableField.init(  tableName,  fieldName,  sqlWhere,  databaseName, null, null);
-			return tableField.getPlainTableFieldsVector();
+			Vector result = tableField.getPlainTableFieldsVector();
+			tableField.theConnection.doEndTag();
+			return result;
 	}
 
 		/**
@@ -223,7 +232,9 @@ public class TableField extends DatabaseList
 	{
 			TableField tableField = new TableField();
 			tableField.init(  tableName,  fieldName,  sqlWhere,  sqlOrderBy, databaseName, null, null);
-			return tableField.getPlainTableFieldsVectorOfVectors();
+			Vector result = tableField.getPlainTableFieldsVectorOfVectors();
+			tableField.theConnection.doEndTag();
+			return result;
 	}
 
 

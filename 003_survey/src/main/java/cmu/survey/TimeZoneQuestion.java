@@ -109,7 +109,7 @@ public static Vector timeZoneIDStrings = null;
 
 /** A method with no input, returning all possible time zone strings.
   */
-   public static Vector getTimeZoneStrings()
+   public static synchronized Vector getTimeZoneStrings()
    {
 		if (timeZones == null)
 		{

@@ -1,6 +1,7 @@
 package cmu.survey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -38,6 +39,8 @@ public class ListsIT {
             TableField.getPlainTableFieldsVectorOfVectors("tblsurvey", "name", null, "name", db));
         assertEquals(Arrays.asList("Zed"), TableField.getPlainTableFieldsVector("tblsurvey", "name", "id=5", db));
         assertEquals(Arrays.asList("6", "Amy"), TableField.doQueryGetVector("SELECT id, name FROM tblsurvey WHERE likes=1", db));
+        // each helper closes the connection it opened
+        assertFalse(DatabaseConnection.databasesOpen.containsKey(db));
     }
 
     @Test
@@ -47,5 +50,10 @@ public class ListsIT {
         page = SurveySite.post("update.jsp", "numberKey_id", "9", "string_name", "Lee", "submit", "Save");
         assertTrue(page.body.contains("<p id=\"dbMessage\">The record was updated.</p>"));
         assertEquals("Lee", SurveySite.sql("SELECT name FROM tblsurvey WHERE id=9"));
+
+        // the where clause is the page's, never the request's
+        SurveySite.post("update.jsp", "numberKey_id", "10", "string_name", "Max", "queryWhere", "id=5", "submit", "Save");
+        assertEquals("Max", SurveySite.sql("SELECT name FROM tblsurvey WHERE id=10"));
+        assertEquals("Zed", SurveySite.sql("SELECT name FROM tblsurvey WHERE id=5"));
     }
 }

@@ -1,8 +1,13 @@
 package cmu.survey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -56,6 +61,40 @@ public class RulesTest {
         assertEquals("passwordKey", password.getType());
         password.setType("number");
         assertEquals("passwordKey", password.getType());
+    }
+
+    @Test
+    public void aPooledTagLooksItsConnectionUpAgain() {
+        DatabaseList list = new DatabaseList();
+        list.setParent(new DatabaseConnection());
+        list.setupConnection();
+        list.doEndTag();
+        DatabaseConnection next = new DatabaseConnection();
+        list.setParent(next);
+        list.setupConnection();
+        assertSame(next, list.theConnection);
+    }
+
+    @Test
+    public void datesAreReadRightByManyRequestsAtOnce() throws Exception {
+        final List<String> wrong = Collections.synchronizedList(new ArrayList<String>());
+        Thread[] requests = new Thread[4];
+        for (int t = 0; t < requests.length; t++) {
+            final int day = t + 1;
+            requests[t] = new Thread() {
+                public void run() {
+                    DatabaseList list = new DatabaseList();
+                    list.setSendErrorMessages(false);
+                    for (int i = 0; i < 2000; i++) {
+                        String date = list.formatDateSQLFromHTML("03/0" + day + "/2024");
+                        if (!date.equals("2024-03-0" + day)) wrong.add(date);
+                    }
+                }
+            };
+            requests[t].start();
+        }
+        for (Thread request : requests) request.join();
+        assertEquals(Collections.emptyList(), wrong);
     }
 
     @Test

@@ -93,10 +93,23 @@ public class SurveyFormIT {
         assertTrue(form.contains("<input type=\"radio\" name=\"timezone_zone\" value=\"4\">PST ("));
 
         SurveySite.Page page = SurveySite.post("survey.jsp", "numberKey_id", "7", "string_name", "Bob",
-            "password_secret", PasswordQuestion.DefaultPasswordValue, "number_color", "3", "Action", "");
+            "password_secret", PasswordQuestion.DefaultPasswordValue, "number_color", "3",
+            "datetime_created", "2024-01-05 10:00:00", "Action", "");
         assertTrue(page.body.contains("<p id=\"dbMessage\">The record was updated.</p>"));
         assertArrayEquals(new String[] {"Bob", "pw1", "3"},
             new String[] {row("7")[0], row("7")[2], row("7")[4]});
+        assertEquals("1", SurveySite.sql("SELECT COUNT(*) FROM tblsurvey WHERE created='2024-01-05 10:00:00'"));
+    }
+
+    @Test
+    public void aSavedTitleWithAnApostropheIsWrittenIntoTheScripts() throws Exception {
+        SurveySite.post("survey.jsp", "numberKey_id", "7", "string_mood", "Can't say", "Action", "");
+        String form = SurveySite.get("survey.jsp?id=7").body;
+        assertTrue(form.contains(">Can&#39;t say</a>"));
+        assertTrue(form.contains("ClickRadio(\\'string\\',\\'mood\\',\\'Can&#92;&#39;t say\\');"));
+        assertTrue(form.contains(".value=='Can\\'t say') ClickRadio('string','mood','Can\\'t say');"));
+        // without scripts the title is sent, as with them
+        assertTrue(form.contains("type=\"radio\" name=\"string_mood\" value=\"Can&#39;t say\">"));
     }
 
     @Test
