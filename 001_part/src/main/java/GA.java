@@ -193,7 +193,7 @@ public class GA {
 
 
   private static void makeInitial() {
-	  pop = new Specimenr[MAXPOP] ;
+	  pop = new Specimen[MAXPOP] ;
 	  double fitness_old;
 	  int index_subs,index_int,index_output;
 
@@ -220,7 +220,7 @@ fitness_old=0;
 
 
 
-		    pop[i] = new Specimenr(p) ;
+		    pop[i] = new Specimen(p) ;
         System.out.print("* ");
 
       }
@@ -263,12 +263,12 @@ fitness_old=0;
         }
       // A copy is taken before crossover and mutation so it can be reinserted unchanged at the end
       // of makeNextGeneration.
-      best = new Specimenr(pop[0].getPhen());
+      best = new Specimen(pop[0].getPhen());
       }
 
 
   private static void makeNextGeneration() {
-	  Specimenr[] s = new Specimenr[MAXPOP] ;
+	  Specimen[] s = new Specimen[MAXPOP] ;
 	  double[] expected = new double[MAXPOP] ;
 	  int[] actual = new int[MAXPOP];
 	  double[] decimals = new double[MAXPOP];
@@ -294,14 +294,14 @@ fitness_old=0;
 	    idx=0;
 	    for (int i=0;i<MAXPOP;i++)
 	    	for (int j=0;j<actual[i];j++) {
-	    		s[idx] = new Specimenr(pop[i].getPhen());
+	    		s[idx] = new Specimen(pop[i].getPhen());
 	    		idx++;
 		  }
   	    while(idx<MAXPOP){
    	    	for (int i=0;i<MAXPOP;i++)
    	    		if (simulatedCoin(decimals[i]))
    	    			if (idx<MAXPOP) {
-   	    	    		s[idx] = new Specimenr(pop[i].getPhen());
+   	    	    		s[idx] = new Specimen(pop[i].getPhen());
    	    	    		idx++;
    	    		  }
   	    }
@@ -387,7 +387,7 @@ fitness_old=0;
 	    }
 
 			 for (i1=0;i1<MAXPOP;i1++)
-     		       pop[i1] = new Specimenr(s[i1].getPhen());
+     		       pop[i1] = new Specimen(s[i1].getPhen());
 
 
 
@@ -425,7 +425,7 @@ fitness_old=0;
 
     // The copy of the best replaces one random specimen, so the best phen survives mutation.
     int RandomPlaceToThrowTheBest = (new RandomIntGenerator(0,MAXPOP-1)).draw();
-    pop[RandomPlaceToThrowTheBest] = new Specimenr(best.getPhen());
+    pop[RandomPlaceToThrowTheBest] = new Specimen(best.getPhen());
 
 
 }
@@ -457,9 +457,9 @@ fitness_old=0;
   private static int SIZE;
   private static int generation;
 
-  private static Specimenr[] pop;
+  private static Specimen[] pop;
 
-  private static Specimenr best;
+  private static Specimen best;
 
   private static double summFitness;
 

@@ -80,15 +80,15 @@ public class NetTest {
 
     @Test
     public void specimensSortByRisingCriteria() {
-        Specimenr[] pop = new Specimenr[3];
+        Specimen[] pop = new Specimen[3];
         double[] criteria = {0.3, 0.1, 0.2};
         for (int i = 0; i < 3; i++) {
-            pop[i] = new Specimenr(new double[] {i});
+            pop[i] = new Specimen(new double[] {i});
             pop[i].setCriteria(criteria[i]);
         }
         Arrays.sort(pop);
         assertArrayEquals(new double[] {1, 2, 0},
             new double[] {pop[0].getPhenAt(0), pop[1].getPhenAt(0), pop[2].getPhenAt(0)}, 0);
-        assertEquals(0, pop[0].compareTo(new Specimenr(pop[0])));
+        assertEquals(0, pop[0].compareTo(new Specimen(pop[0])));
     }
 }

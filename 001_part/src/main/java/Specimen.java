@@ -3,7 +3,7 @@
  * Contains get/set methods.
  * Implements comparable so we can use Collections classes like sorting TreeSets.
  */
-public class Specimenr implements Comparable {
+public class Specimen implements Comparable {
     private double phen[]; 
     private double criteria;
     private double score;
@@ -15,7 +15,7 @@ public class Specimenr implements Comparable {
      * Constructor
      * @param phen
      */ 
-    public Specimenr(double[] phen) {
+    public Specimen(double[] phen) {
         // Copies the array so later changes to the caller's array do not affect the specimen.
         this.phen = new double[phen.length];
         System.arraycopy(phen,0,this.phen,0,phen.length);
@@ -30,7 +30,7 @@ public class Specimenr implements Comparable {
      * Second constructor
      * @param spec 
      */ 
-    public Specimenr(Specimenr spec) {
+    public Specimen(Specimen spec) {
         // Copy constructor: copies the phenotype array and all scores.
         this.phen = new double[spec.getPhen().length];
         System.arraycopy(spec.getPhen(),0,this.phen,0,spec.getPhen().length);
@@ -158,7 +158,7 @@ public class Specimenr implements Comparable {
      */    
     public int compareTo(Object o) {
         // Throws ClassCastException for any other type.
-        Specimenr s = (Specimenr) o;
+        Specimen s = (Specimen) o;
         if (this.criteria > s.criteria) return 1;
         // Equality uses ==, so a NaN criteria compares as less than everything, including itself.
         if (this.criteria == s.criteria) return 0;
