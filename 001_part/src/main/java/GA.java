@@ -406,8 +406,8 @@ fitness_old=0;
 
 		    // Temperature. temp0 = 1 - ln(g)/ln(0.75*SESSIONS). With SESSIONS 400, it is 1 at g=1
 		    // and 0 at g=300, and negative after that.
-		    double alfa_p=-1.0/Math.log((double)1/(SESSIONS*0.75));
-        double t0=alfa_p*Math.log(((double)generation/(SESSIONS*0.75)));
+		    double alfa_p=-1.0/Math.log(1/(SESSIONS*0.75));
+        double t0=alfa_p*Math.log(generation/(SESSIONS*0.75));
 
         temp0=-t0;
           // A single draw per generation scales every mutation in that generation.

@@ -121,8 +121,8 @@ public class MLP {
         }
         
         // Averaging over linesDBT*K, e.g. 50 samples and 2 outputs divide by 100.
-        efficiency[0] = efficiency[0] / (double) (linesDBT*K);    // the error value  
-        efficiency[1] = efficiency[1] / (double) (linesDBT*K);
+        efficiency[0] = efficiency[0] / (linesDBT*K);    // the error value  
+        efficiency[1] = efficiency[1] / (linesDBT*K);
         // calcPce reads wIJ/wJK through the getters, so it must run after the weights above are
         // installed.
         if(MON==true){
@@ -183,7 +183,7 @@ public class MLP {
     public static void printMatrix(double[][] net) {
         for (int i = 0; i < net.length; i++) {
             for (int j = 0; j < net[i].length; j++) {
-                System.out.print(new StringBuffer().append(net[i][j]).append("\t").toString());
+                System.out.print(net[i][j] + "\t");
                 
             }
             System.out.println("\n");
@@ -225,11 +225,11 @@ public class MLP {
         // input columns first.
         for (int k = 0; k < netin.length; k++) {
             if (readTypeColumn[k] == 0) {
-                netout[k] = nmaxColumn[k] == nminColumn[k] ? 0 : (double) (netin[k] - nminColumn[k]) / (nmaxColumn[k] - nminColumn[k]);
+                netout[k] = nmaxColumn[k] == nminColumn[k] ? 0 : (netin[k] - nminColumn[k]) / (nmaxColumn[k] - nminColumn[k]);
             } else {
                 // Log-read columns use log10(x) = logCST*ln(x); a non-positive x gives NaN or
                 // -Infinity.
-                netout[k] = (double) (logCST * Math.log(netin[k]) - nminColumn[k]) / (nmaxColumn[k] - nminColumn[k]);
+                netout[k] = (logCST * Math.log(netin[k]) - nminColumn[k]) / (nmaxColumn[k] - nminColumn[k]);
             }
         }
         return netout;
@@ -249,34 +249,34 @@ public class MLP {
             // then weight rows in the same order as evalOfSpecimen.
             fw = new PrintWriter(new FileOutputStream(fileName));
 
-            fw.print(new StringBuffer().append(I).append("\n").toString());
-            fw.print(new StringBuffer().append(J).append("\n").toString());
-            fw.print(new StringBuffer().append(K).append("\n").toString());
+            fw.print(I + "\n");
+            fw.print(J + "\n");
+            fw.print(K + "\n");
 
             // Printing normalization factors
             for (int i = 0; i < I; i++) {
-                fw.print(new StringBuffer().append(nmaxColumn[i]).append("\n").toString());
-                fw.print(new StringBuffer().append(nminColumn[i]).append("\n").toString());
-                fw.print(new StringBuffer().append(readTypeColumn[i]).append("\n").toString());
+                fw.print(nmaxColumn[i] + "\n");
+                fw.print(nminColumn[i] + "\n");
+                fw.print(readTypeColumn[i] + "\n");
             }
             
             for (int i = 0; i < K; i++) {
-                fw.print(new StringBuffer().append(nmaxColumn[I + i]).append("\n").toString());
-                fw.print(new StringBuffer().append(nminColumn[I + i]).append("\n").toString());
-                fw.print(new StringBuffer().append(readTypeColumn[I + i]).append("\n").toString());
+                fw.print(nmaxColumn[I + i] + "\n");
+                fw.print(nminColumn[I + i] + "\n");
+                fw.print(readTypeColumn[I + i] + "\n");
             }
 
             // Printing the weights
             for (int i = 0; i < I + 1; i++) {
                 for (int j = 0; j < J; j++) {
-                    fw.print(new StringBuffer().append(Swij[cwc++]).append("\t").toString());         // getting weights for current neuron from flat chromosome
+                    fw.print(Swij[cwc++] + "\t");         // getting weights for current neuron from flat chromosome
                 }
                 fw.print("\n");
             }
                         
             for (int j = 0; j < J +1; j++) {
                 for (int k = 0; k < K; k++) {
-                    fw.print(new StringBuffer().append(Swij[cwc++]).append("\t").toString());         // getting weights for current neuron from flat chromosome
+                    fw.print(Swij[cwc++] + "\t");         // getting weights for current neuron from flat chromosome
                  }
                 fw.print("\n");
             }
@@ -285,7 +285,7 @@ public class MLP {
             // open.
             fw.close();
         } catch (IOException ex) {
-            System.out.println(new StringBuffer().append("w File").append(fileName).append(" not writen succesfuly ").toString());
+            System.out.println("w File" + fileName + " not writen succesfuly ");
         }
 
     }
@@ -324,7 +324,7 @@ public class MLP {
             for (int i = 0; i < linesDBT; i++) {               
                 // Each row is: 1-based sample number, then for each output the raw target followed
                 // by the denormalized net output.
-                fw.print(new StringBuffer().append(i + 1).append("\t").toString());
+                fw.print((i + 1) + "\t");
                 // Calculating the output of the net
                 for (int j = 0; j < I; j++) {
                     inpatt[j] = ndatabaseT[i][j];
@@ -334,7 +334,7 @@ public class MLP {
                 double[] nnet_outputs = net(inpatt);
                 // Copying the initial outputs, prt not normalized
                 for (int j = 0; j < K; j++) {
-                    fw.print(new StringBuffer().append(databaseT[i][I + j]).append("\t").toString());            // db output
+                    fw.print(databaseT[i][I + j] + "\t");            // db output
                     // We put netout into the user given limits, into db input range
                     dboutputs[j] = nnet_outputs[j] * (nmaxColumn[I + j] - nminColumn[I + j]) + (nminColumn[I + j]);      // We converted them only to be inner points of values given by user
 
@@ -342,13 +342,13 @@ public class MLP {
                     if (readTypeColumn[I + j] == 1) {
                         dboutputs[j] = Math.pow(10.0, dboutputs[j]);
                     }
-                    fw.print(new StringBuffer().append(dboutputs[j]).append("\t").toString());            // we print the denormalized output of the net
+                    fw.print(dboutputs[j] + "\t");            // we print the denormalized output of the net
                 }
                 fw.print("\n");
             }
             fw.close();
         } catch (Exception ex) {
-            System.out.println(new StringBuffer().append("prt File").append(fileName).append(" not writen succesfuly ").toString());
+            System.out.println("prt File" + fileName + " not writen succesfuly ");
         }
     }
     
@@ -531,9 +531,6 @@ public class MLP {
         }
 
         for (int j = 0; j < columnsDB; j++) {
-        }
-
-        for (int j = 0; j < columnsDB; j++) {
             // A constant column has max == min; it normalizes to 0 below.
             if (readTypeColumn[j] == 0) {
                 nminColumn[j] = minColumn[j];
@@ -548,9 +545,9 @@ public class MLP {
         for (int j = 0; j < columnsDB; j++) {
             for (int i = 0; i < linesDBT; i++) {
                 if (readTypeColumn[j] == 0) {
-                    ndatabaseT[i][j] = nmaxColumn[j] == nminColumn[j] ? 0 : (double) (databaseT[i][j] - nminColumn[j]) / (nmaxColumn[j] - nminColumn[j]);
+                    ndatabaseT[i][j] = nmaxColumn[j] == nminColumn[j] ? 0 : (databaseT[i][j] - nminColumn[j]) / (nmaxColumn[j] - nminColumn[j]);
                 } else {
-                    ndatabaseT[i][j] = (double) (logCST * Math.log(databaseT[i][j]) - nminColumn[j]) / (nmaxColumn[j] - nminColumn[j]);
+                    ndatabaseT[i][j] = (logCST * Math.log(databaseT[i][j]) - nminColumn[j]) / (nmaxColumn[j] - nminColumn[j]);
                 }
             }
         }
