@@ -18,7 +18,7 @@ public class Phenomenology {
         double T=0;
         for(int i=0;i<I;i++)
             {
-            if(Tcm1[1][i]!=0) T=T+1;
+            if(monConcMatrix[1][i]!=0) T=T+1;
             }
             
         //STEP 2 - count the hidden paths whose sign contradicts the given monotony relation
@@ -27,7 +27,7 @@ public class Phenomenology {
                 // The sign of a path from input j through hidden k is the product of its two
                 // weights; since both sigmoids are increasing, it gives the sign of that path's
                 // effect. Zero-weight paths are not counted.
-                if(Tcm1[0][j]!=0&&signum(Wjk[k][outindex]*Wij[j][k])!=Tcm1[0][j]&&signum(Wjk[k][outindex]*Wij[j][k])!=0){
+                if(monConcMatrix[0][j]!=0&&signum(Wjk[k][outindex]*Wij[j][k])!=monConcMatrix[0][j]&&signum(Wjk[k][outindex]*Wij[j][k])!=0){
                     Nmon[j]=Nmon[j]+1;
                 }
             }
@@ -45,7 +45,7 @@ public class Phenomenology {
             
 
             for(int i=0;i<I;i++){
-                if(Tcm1[1][i]!=0){
+                if(monConcMatrix[1][i]!=0){
                     System.arraycopy(point, 0, p2test2, 0, I);
                     //minus
                     p2test2[i]=p2test2[i]-0.3*p2test2[i];
@@ -59,9 +59,9 @@ public class Phenomenology {
                     p2test2=MLP.normalize(p2testMinus);
                     double difPlus=MLP.denormalize(MLP.net(p2test2))[outindex]-p2test1[outindex];
                     
-                    // Rows of Tcm1 hold -1, 0 or 1; equal changes give signum 0, which counts as a
-                    // miss for any nonzero relation.
-                    if(signum(Math.abs(difPlus)-Math.abs(difMinus))!=Tcm1[1][i]) NconcDifferent_detPoint=NconcDifferent_detPoint+1;
+                    // Rows of monConcMatrix hold -1, 0 or 1; equal changes give signum 0, which counts
+                    // as a miss for any nonzero relation.
+                    if(signum(Math.abs(difPlus)-Math.abs(difMinus))!=monConcMatrix[1][i]) NconcDifferent_detPoint=NconcDifferent_detPoint+1;
                 }
             }
         }
@@ -86,7 +86,7 @@ public class Phenomenology {
     private static int J=GA.getJ();    // no of Hidden Units
     private static boolean CONC = GA.getCONC();
     private static double[] point = GA.getpoint2testconc();
-    private static int[][] Tcm1=GA.getmonConcMatrix();
+    private static int[][] monConcMatrix=GA.getmonConcMatrix();
     /**
      * The configuration numbers outputs from 1.
      */

@@ -5,16 +5,16 @@ import java.util.Properties;
  */
 public class Runga extends Thread {
 
-    private Properties cfgname;
+    private Properties cfg;
 
     public Runga(Properties s) {
-        cfgname = s;
+        cfg = s;
     }
 
     public void run() {
         try {    
             // A failed run is reported on the console, where the progress goes.
-            GA.run(cfgname);
+            GA.run(cfg);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
