@@ -238,7 +238,7 @@ public class DatabaseConnection extends TagSupport implements TryCatchFinally
     if (this.databaseName.startsWith("jdbc:mysql://")) {
       try {
         Class.forName("org.gjt.mm.mysql.Driver");
-        this.theConnect = (Connection)DriverManager.getConnection(this.databaseName);
+        this.theConnect = DriverManager.getConnection(this.databaseName);
         databaseType = this.MYSQL;
       }
       catch (SQLException sqle) {
@@ -269,7 +269,7 @@ public class DatabaseConnection extends TagSupport implements TryCatchFinally
         Class.forName("sun.jdbc.odbc.JdbcOdbcDriver");
         String url = "jdbc:odbc:Driver={Microsoft Access Driver (*.mdb)};DBQ=" + this.databaseName.substring(9);
         System.out.println("Connecting with MS Access at URL: "+url);
-        this.theConnect = (Connection)DriverManager.getConnection(url);
+        this.theConnect = DriverManager.getConnection(url);
         databaseType = this.MS_ACCESS;
       }
       catch (SQLException sqle) {
@@ -296,7 +296,7 @@ public class DatabaseConnection extends TagSupport implements TryCatchFinally
     } else if (this.databaseName.startsWith("jdbc:odbc://")) {
       try {
         Class.forName("sun.jdbc.odbc.JdbcOdbcDriver");
-        this.theConnect = (Connection)DriverManager.getConnection(this.databaseName);
+        this.theConnect = DriverManager.getConnection(this.databaseName);
         databaseType = this.ODBC;
       }
       catch (SQLException sqle) {
@@ -328,7 +328,7 @@ public class DatabaseConnection extends TagSupport implements TryCatchFinally
 	  	  int indexCo = this.databaseName.indexOf(":",8);
 		  String cl = this.databaseName.substring(6, indexCo);
 		  Class.forName(cl);
-        this.theConnect = (Connection)DriverManager.getConnection(
+        this.theConnect = DriverManager.getConnection(
         this.databaseName.substring(this.databaseName.indexOf("=", indexCo) + 1));
         databaseType = this.ODBC;
       }
@@ -400,8 +400,8 @@ public class DatabaseConnection extends TagSupport implements TryCatchFinally
     try {
       if (theConnect != null) {
         theConnect.getMetaData();
-        Integer nnn = (Integer) databasesOpenNumber.get(this.databaseName);
-        int numOpen = nnn == null ? 0 : nnn.intValue();
+        Integer openCount = (Integer) databasesOpenNumber.get(this.databaseName);
+        int numOpen = openCount == null ? 0 : openCount.intValue();
         if (numOpen <= 1) {
           databasesOpen.remove(this.databaseName);
           databasesOpenNumber.remove(this.databaseName);

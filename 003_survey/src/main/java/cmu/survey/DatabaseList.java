@@ -127,7 +127,7 @@ public class DatabaseList extends TagSupport implements TryCatchFinally {
                 // such as dateFormatAmerican keeps its own.
                 if(newFormat.toPattern().equals("MM/dd/yyyy")){
                     newFormat.applyPattern("MM/dd/yy");
-                    theDate = (Date)  newFormat.parse(currentString);
+                    theDate = newFormat.parse(currentString);
                 }
             }
             returnDate = mysqlDF.format(theDate);
@@ -177,7 +177,7 @@ public class DatabaseList extends TagSupport implements TryCatchFinally {
                 SimpleDateFormat newFormat = (SimpleDateFormat) currentFormat.clone();
                 if(newFormat.toPattern().equals("MM/dd/yyyy")){
                     newFormat.applyPattern("MM/dd/yy");
-                    theDate = (Date)  newFormat.parse(currentString);
+                    theDate = newFormat.parse(currentString);
 					// This logs a message each time the two digit year branch is taken. It goes
 					// through sendBug when sendErrorMessagesOnQueries is true.
 					saveErrorMessage("Don't delete this section in DatabaseUpdate.formatTimeMySQL (part 2) -- it still gets used!");
@@ -256,7 +256,7 @@ public class DatabaseList extends TagSupport implements TryCatchFinally {
                 SimpleDateFormat newFormat = (SimpleDateFormat) currentFormat.clone();
                 if(newFormat.toPattern().equals("MM/dd/yyyy")){
                     newFormat.applyPattern("MM/dd/yy");
-                    theDate = (Date)  newFormat.parse(currentString);
+                    theDate = newFormat.parse(currentString);
                 }
             }
             returnDate = formatDateTimeSQL(theDate);

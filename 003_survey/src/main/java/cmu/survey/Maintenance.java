@@ -105,8 +105,8 @@ public class Maintenance {
 		errorMessage+="### Throwable trail: ###\n";
 		try {
 			// Stack trace lines are copied one at a time so each ends with a newline.
-			for(String blub = bufferedReader.readLine();blub!=null;blub = bufferedReader.readLine()){
-				errorMessage+=blub+"\n";
+			for(String line = bufferedReader.readLine();line!=null;line = bufferedReader.readLine()){
+				errorMessage+=line+"\n";
 			}
 		} catch (IOException e) {
 		}

@@ -337,14 +337,14 @@ public abstract class Question extends DatabaseList
 	{
 		if (survey.getTimeResponses())
 		{
-			String barg = "set_elapsed_time('document.form1.number_" + dbField + "_timeSpent');";
+			String script = "set_elapsed_time('document.form1.number_" + dbField + "_timeSpent');";
 
 			if (thisIsWrittenInJavaScript)
 			{
-				barg = Survey.cleanStringValueForApostrophesOnly(barg);
+				script = Survey.cleanStringValueForApostrophesOnly(script);
 			}
 
-			return barg;
+			return script;
 		}
 
 		return "";
