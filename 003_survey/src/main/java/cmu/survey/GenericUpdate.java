@@ -166,7 +166,7 @@ public class GenericUpdate extends DatabaseUpdate {
         
       Enumeration e = theRequest.getParameterNames();
       boolean foundSubmit = false;
-      int thingToDo = -1;
+      int thingToDo = NOTHING;
       String emailBody = "Survey Results:\n";
       emailBody=emailBody+"Name\tValue\n";
       while (e.hasMoreElements()) {
@@ -224,14 +224,14 @@ public class GenericUpdate extends DatabaseUpdate {
 	 } else if (paramName.startsWith("password_")) {
                 /* A password field that still holds the placeholder value
 		   was left unchanged, so it is not saved. */
-	    if (paramValue.equals("sEcuRePaSs8&)(_SoUsersCantSeeIt"))
+	    if (paramValue.equals(PasswordQuestion.DefaultPasswordValue))
 	       continue;
 
 	    stringNames.add(Survey.cleanStringThatShouldHaveBeenClean(paramName.substring(9), pageContext));
 	    stringValues.add(paramValue);
 	 } else if (paramName.startsWith("passwordKey_")) {
                 /* See comment above... */
-	    if (paramValue.equals("sEcuRePaSs8&)(_SoUsersCantSeeIt"))
+	    if (paramValue.equals(PasswordQuestion.DefaultPasswordValue))
 	       continue;
 
 	    stringKeyNames.add(Survey.cleanStringThatShouldHaveBeenClean(paramName.substring(12), pageContext));
@@ -408,7 +408,7 @@ public class GenericUpdate extends DatabaseUpdate {
 
       /* Decide between insert and update by checking whether a record
 	 matches the where clause. */
-      if (thingToDo == -1) {
+      if (thingToDo == NOTHING) {
 	 if (survey != null && survey.getNeverMakeNewRecord()) {
 	    thingToDo = UPDATE;
 	 } else if (whereClause.equals("")) {
