@@ -7,8 +7,10 @@ public class Phenomenology {
     public static double[] calcPce() {     
         final double[][] Wij = MLP.getwIJ();
         final double[][] Wjk = MLP.getwJK();        
-        // Static fields below are copied from GA at class load, so GA must be configured before
-        // this class is first used.
+        // The static fields below are taken from GA again on every call, so they hold the settings
+        // of the run in progress.
+        I = GA.getI(); J = GA.getJ(); CONC = GA.getCONC(); point = GA.getpoint2testconc();
+        monConcMatrix = GA.getmonConcMatrix(); outindex = GA.getoutindex()-1;
         final double[] Nmon=new double[I];
         final double[] NmonFinal=new double[2];//Nmon and Nconc
         double Tmon=0;//final returned value for monotony

@@ -5,6 +5,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Properties;
 
 import org.junit.Rule;
@@ -63,5 +64,18 @@ public class TrainingTest {
         GA.run(p);
         assertTrue(new String(Files.readAllBytes(evolution.toPath())).startsWith("1\t"));
         assertEquals(1, Files.readAllLines(evolution.toPath()).size());
+    }
+
+    @Test
+    public void aSecondRunCountsContraryPathsByItsOwnMonotony() throws Exception {
+        Properties p = TrainerFiles.write(dir.getRoot());
+        GA.run(p);
+        // the second run says the output falls with input 0
+        p.setProperty("mc_0_0", "-1");
+        GA.run(p);
+        double[] positive = new double[13];
+        Arrays.fill(positive, 1);
+        // all three paths from input 0 raise the output
+        assertEquals(3, MLP.evalOfSpecimen(positive, 2, 0)[2], 0);
     }
 }
