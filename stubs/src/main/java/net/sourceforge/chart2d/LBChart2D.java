@@ -135,15 +135,15 @@ public class LBChart2D extends Chart2D {
 
         // labels axis: every label that has room, and the axis title under them
         String[] labels = graphChart2D.labelsAxisLabelsTexts;
-        int slot = labels.length == 0 ? width : width / labels.length;
+        double slot = labels.length == 0 ? width : (double) width / labels.length;
         int widest = 1;
         for (String label : labels) widest = Math.max(widest, fm.stringWidth(label) + 4);
-        int every = Math.max(1, (int) Math.ceil((double) widest / Math.max(1, slot)));
+        int every = Math.max(1, (int) Math.ceil(widest / slot));
         boolean centred = graphs.get(0).graphAllowComponentAlignment;
         for (int c = 0; c < labels.length; c += every) {
-            int x = left + c * slot + (centred ? slot / 2 : 0);
+            int x = (int) (left + (c + (centred ? 0.5 : 0)) * slot);
             g2.drawString(labels[c], x - fm.stringWidth(labels[c]) / 2, bottom + line);
-            int tick = graphChart2D.labelsAxisTicksAlignment == 0 ? left + c * slot : x;
+            int tick = graphChart2D.labelsAxisTicksAlignment == 0 ? (int) (left + c * slot) : x;
             g2.drawLine(tick, bottom, tick, bottom + 3);
         }
         String axisTitle = graphChart2D.labelsAxisTitleText;
@@ -160,9 +160,9 @@ public class LBChart2D extends Chart2D {
                 int lastX = 0, lastY = 0;
                 for (int c = 0; c < dataset.getNumCats(); c++) {
                     float value = Math.max(least, Math.min(greatest, dataset.get(s, c, 0)));
-                    int x = left + c * slot + (centred ? slot / 2 : 0);
+                    int x = (int) (left + (c + (centred ? 0.5 : 0)) * slot);
                     int y = bottom - Math.round((value - least) / (greatest - least) * height);
-                    if (graph.graphBarsExistence) g2.fillRect(x - slot / 4, y, Math.max(1, slot / 2), bottom - y);
+                    if (graph.graphBarsExistence) g2.fillRect(x - (int) (slot / 4), y, Math.max(1, (int) (slot / 2)), bottom - y);
                     if (graph.graphLinesExistence && c > 0) g2.drawLine(lastX, lastY, x, y);
                     lastX = x;
                     lastY = y;
